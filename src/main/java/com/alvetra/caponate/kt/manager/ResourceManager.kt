@@ -43,7 +43,7 @@ object ResourceManager {
                 }
                 // The list keeps read order for index lookups. The map is keyed by name, so a
                 // repeated name points to the last resource read.
-                resourcesMap[resources[i].getName()] = resources[i]
+                resourcesMap[resources[i].name] = resources[i]
             }
         }
     }

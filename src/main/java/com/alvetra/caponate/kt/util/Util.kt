@@ -59,11 +59,18 @@ class Util {
             forDb: Boolean,
             action: Action?
         ): String {
-            return input
+            // "{name}" takes the variable's value; "(name)" takes the field's value only when the
+            // source knows that field, so other parentheses stay as written.
+            val withVariables = Regex("\\{([^{}]+)\\}").replace(input) { VariableManager.getString(it.groupValues[1]) }
+            if (source == null) return withVariables
+            return Regex("\\(([^()]+)\\)").replace(withVariables) {
+                val field = it.groupValues[1]
+                if (source.getFieldsTypes().containsKey(field)) source.getStringForField(field) else it.value
+            }
         }
 
         fun getStringValueFromDatabase(resource: CollectionResource?, variable: String): String {
-            return "test"
+            return resource?.getStringForField(variable) ?: ""
         }
 
         @Throws(IOException::class)
@@ -81,7 +88,11 @@ class Util {
         }
 
         fun getRealWidth(): Int {
-            return 1
+            val wm = CaponateApplication.getInstance().applicationContext
+                .getSystemService(Context.WINDOW_SERVICE) as WindowManager
+            val realSize = Point()
+            wm.defaultDisplay.getRealSize(realSize)
+            return realSize.x
         }
 
         fun getSmallSideSize(): Int {

@@ -39,16 +39,16 @@ class TextElement constructor(binaryReader: BinaryReader, parentInterface: Paren
             {
                 Element.SourceType.SOURCE_RES ->
                 {
-                    this.textResource = ResourceManager.getTextResource(this.ref)
+                    this.textResource = ResourceManager.getTextResource(this.ref)!!
 
                     if(this.textResource.isOnline)
                     {
-                        val urlStr = this.textResource.urlStr
+                        val urlStr = this.textResource.getUrlStr()
                         Util.replaceFieldsAndVariables(this.getParent()?.getDataSource(), urlStr, true, false, true, this.action)
                         "error"
                     }
                     else
-                        this.textResource.string
+                        this.textResource.getString()
                 }
 
                 Element.SourceType.SOURCE_DB ->
@@ -73,6 +73,7 @@ class TextElement constructor(binaryReader: BinaryReader, parentInterface: Paren
         this.src = Element.SourceType.fromInt(reader.readByte())
         this.ref = reader.readString()
         this.refreshTime = reader.readInt()
+        this.textGravity = this.gravity
 
         // This byte is read only to keep the following fields aligned.
         reader.readByte() // unused byte

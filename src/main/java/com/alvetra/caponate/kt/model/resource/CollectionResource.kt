@@ -2,11 +2,13 @@ package com.alvetra.caponate.kt.model.resource
 
 import android.content.Context
 import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
 import android.util.Log
 
 import com.alvetra.caponate.kt.CaponateApplication
 import com.alvetra.caponate.kt.manager.ConfigManager
 import com.alvetra.caponate.kt.model.BinaryReader
+import com.alvetra.caponate.kt.model.interfaces.DataSource
 import com.alvetra.caponate.kt.util.DataStoreUtil
 import com.alvetra.caponate.kt.util.Util
 
@@ -18,19 +20,21 @@ import java.net.URL
 import java.net.URLConnection
 import java.net.URLEncoder
 import java.util.HashMap
+import com.google.android.gms.maps.model.LatLng
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
-class CollectionResource(binaryReader: BinaryReader) : Resource(binaryReader) {
+class CollectionResource(binaryReader: BinaryReader) : Resource(binaryReader), DataSource {
 
     private val DEBUG_TAG: String = "CollectionResource"
     private val ID_COLUMN: String = "capoID"
     private val FIELD_NAME_COLUMN: String = "name"
     private val FIELD_TYPE_COLUMN: String = "type"
     var sqlSentence: String? = null
-    var fieldsTypes: HashMap<String, FieldType>? = null
+    private var fieldsTypes: HashMap<String, FieldType>? = null
     var orderBy: String = ""
     var url: String? = null
     var currentCursor: Cursor? = null
@@ -64,7 +68,7 @@ class CollectionResource(binaryReader: BinaryReader) : Resource(binaryReader) {
     }
 
     fun decode(binaryReader: BinaryReader) {
-        if (isOnline())
+        if (isOnline)
             url = binaryReader.readString()
 
         if (url != null) {
@@ -200,14 +204,12 @@ class CollectionResource(binaryReader: BinaryReader) : Resource(binaryReader) {
         }
     }
 
-    // The read runs in a launched coroutine; the value returned is whatever it has stored by the time this returns.
+    // The read blocks until the stored version (0 when none) is known.
     fun getCachedVersion(context: Context): Int {
-        var returnValue = 0
-        CoroutineScope(Dispatchers.Default).launch {
+        return runBlocking {
             val key = "CAPO_VERSION_" + Util.encode(name)
-            returnValue = DataStoreUtil.readInt(context, key, 0)
+            DataStoreUtil.readInt(context, key, 0)
         }
-        return returnValue
     }
 
     fun storeCachedVersion(context: Context, version: Int) {
@@ -215,5 +217,103 @@ class CollectionResource(binaryReader: BinaryReader) : Resource(binaryReader) {
             val key = "CAPO_VERSION_" + Util.encode(name)
             DataStoreUtil.storeInt(context, key, version)
         }
+    }
+
+    // The records live in the table "data" (one row a record, its id in capoID) and the field
+    // types in the table "fields" (name, type) of the database that decode brought.
+    private var database: SQLiteDatabase? = null
+
+    private fun cursor(): Cursor? {
+        currentCursor?.let { return it }
+        val file = File(Util.getDatabasePath("$name.db"))
+        if (!file.exists()) return null
+        val db = database ?: SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READWRITE).also { database = it }
+        return db.rawQuery("SELECT * FROM data", null).also {
+            it.moveToFirst()
+            currentCursor = it
+        }
+    }
+
+    private fun column(fieldName: String): Int = cursor()?.getColumnIndex(fieldName) ?: -1
+
+    override val count: Int
+        get() = cursor()?.count ?: 0
+
+    override fun moveToNext(): Boolean = cursor()?.let { !it.isLast && it.moveToNext() } ?: false
+
+    override fun moveToNextCyclic(): Boolean = moveToNext() || cursor()?.moveToFirst() ?: false
+
+    override fun moveToPrevious(): Boolean = cursor()?.let { !it.isFirst && it.moveToPrevious() } ?: false
+
+    override fun moveToPreviousCyclic(): Boolean = moveToPrevious() || cursor()?.moveToLast() ?: false
+
+    override fun getIntForField(fieldName: String): Int =
+        column(fieldName).let { if (it < 0 || currentCursor!!.isAfterLast) 0 else currentCursor!!.getInt(it) }
+
+    override fun getFloatForField(fieldName: String): Float =
+        column(fieldName).let { if (it < 0 || currentCursor!!.isAfterLast) 0f else currentCursor!!.getFloat(it) }
+
+    override fun getStringForField(fieldName: String): String =
+        column(fieldName).let { if (it < 0 || currentCursor!!.isAfterLast) "" else currentCursor!!.getString(it) ?: "" }
+
+    // A location field holds "latitude,longitude".
+    override fun getGoogleLatLngForField(fieldName: String): LatLng? {
+        val parts = getStringForField(fieldName).split(",")
+        val latitude = parts.getOrNull(0)?.trim()?.toDoubleOrNull() ?: return null
+        val longitude = parts.getOrNull(1)?.trim()?.toDoubleOrNull() ?: return null
+        return LatLng(latitude, longitude)
+    }
+
+    override val idForActualRecord: Int
+        get() = getIntForField(ID_COLUMN)
+
+    override fun addIntForField(actualRecord: Int, fieldName: String, sum: Int) {
+        updateField(actualRecord, "\"$fieldName\" = \"$fieldName\" + ?", sum)
+    }
+
+    override fun setIntForField(actualRecord: Int, fieldName: String, value: Int) {
+        updateField(actualRecord, "\"$fieldName\" = ?", value)
+    }
+
+    // The cursor is read again after the change and goes back to the record it was on.
+    private fun updateField(actualRecord: Int, assignment: String, value: Int) {
+        val position = cursor()?.position ?: return
+        database!!.execSQL("UPDATE data SET $assignment WHERE $ID_COLUMN = ?", arrayOf<Any>(value, actualRecord))
+        currentCursor!!.close()
+        currentCursor = null
+        cursor()?.moveToPosition(position)
+    }
+
+    override fun goToStart() {
+        cursor()?.moveToFirst()
+    }
+
+    override fun goToId(nextId: Int) {
+        val cursor = cursor() ?: return
+        val position = cursor.position
+        cursor.moveToFirst()
+        while (!cursor.isAfterLast) {
+            if (getIntForField(ID_COLUMN) == nextId) return
+            cursor.moveToNext()
+        }
+        cursor.moveToPosition(position)
+    }
+
+    override fun getSumForField(fieldName: String): Float {
+        if (cursor() == null) return 0f
+        return database!!.rawQuery("SELECT SUM(\"$fieldName\") FROM data", null).use {
+            if (it.moveToFirst()) it.getFloat(0) else 0f
+        }
+    }
+
+    override fun getFieldsTypes(): HashMap<String, FieldType> {
+        fieldsTypes?.let { return it }
+        val types = HashMap<String, FieldType>()
+        if (cursor() == null) return types
+        database!!.rawQuery("SELECT $FIELD_NAME_COLUMN, $FIELD_TYPE_COLUMN FROM fields", null).use {
+            while (it.moveToNext()) types[it.getString(0)] = FieldType.fromInt(it.getInt(1))
+        }
+        fieldsTypes = types
+        return types
     }
 }

@@ -68,7 +68,7 @@ class TextResource(binaryReader: BinaryReader) : Resource(binaryReader) {
         // Any IOException leaves text as "", so a missing cache file reads as empty.
         try {
 
-            val fin = FileInputStream(File(downloadDir, name))
+            val fin = FileInputStream(File(downloadDir, Util.encode(name)))
             val baos = ByteArrayOutputStream()
             val buffer = ByteArray(1024)
             var length = 0

@@ -14,7 +14,7 @@ import com.alvetra.caponate.kt.model.header.Header
 fun HeaderComposable(header: Header, modifier: Modifier = Modifier) {
     // The caller's modifier is applied before fillMaxWidth.
     AsyncImage(
-        model = header.imageRoute,
+        model = header.getImageRoute(),
         contentDescription = "",
         modifier.fillMaxWidth(),
         contentScale = ContentScale.FillWidth

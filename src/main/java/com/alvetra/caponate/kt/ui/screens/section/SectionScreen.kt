@@ -37,8 +37,8 @@ fun SectionScreen(
     // Top and bottom bars both send clicked actions to viewModel.onClickAction.
     Scaffold(
         modifier = modifier,
-        topBar = { SectionTopContent(section) { viewModel.onClickAction(it) } },
-        bottomBar = { SectionBottomContent(section) { viewModel.onClickAction(it) } },
+        topBar = { SectionTopContent(section, { viewModel.onClickAction(it) }) },
+        bottomBar = { SectionBottomContent(section, { viewModel.onClickAction(it) }) },
         containerColor = backgroundColor,
     ) { contentPadding ->
         Box(

@@ -43,7 +43,7 @@ fun RouteComposable(
                             // Outlined steps are stroked rings. The width falls back to 3 pixels
                             // when pointPain gives none.
                             drawCircle(
-                                color = Color.Transparent,
+                                color = Util.getColorFromInt(step.color?.color),
                                 radius = raius,
                                 center = Offset(x, y),
                                 style = Stroke(width = (step.pointPain?.strokeWidth ?: 3F)),

@@ -1,0 +1,1 @@
+Welcome to the Caponate sample appOpen the menuHomePlace of the day:
