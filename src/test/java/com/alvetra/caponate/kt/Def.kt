@@ -31,7 +31,8 @@ class Def {
         if (action == null) b(0) else b(1).str(action.first, action.second)
     }
 
-    fun vertical(children: Int, action: Pair<String, String>? = null) = b(0).element(action = action).b(0).s(children)
+    /** A vertical container (top arrangement) without its kind byte, as sections and bars hold it. */
+    fun vertical(children: Int) = element().b(0).s(children)
 
     fun text(src: Int, ref: String, action: Pair<String, String>? = null, gravity: Int = 0, size: String = "") =
         b(2).element(gravity, 100, action).b(src).str(ref).i(0).b(0).s(-1).str(size).b(-1, -1)
@@ -40,14 +41,19 @@ class Def {
 
     fun line(style: Int = 1) = b(4).element().s(-1).b(style)
 
-    /** Section fields: name, background, header image (-1 for none), bars, collection (-1 for none). */
+    /**
+     * Section fields: name, no background, header image (-1 for none), default style (dark text,
+     * red lines), bars, collection (-1 for none), background image. A menu gives its layout byte.
+     */
     fun section(
         type: Int, name: String, header: Int = -1, top: List<String> = listOf(), bottom: List<String> = listOf(),
-        collection: Int = -1, background: String? = null,
+        collection: Int = -1, background: String? = null, menu: Int = -1,
     ) = apply {
-        b(type).str(name).b(0)
+        b(type)
+        if (menu >= 0) b(menu)
+        str(name).b(-1)
         if (header < 0) b(0) else b(1).s(header).b(0)
-        b(-1, 0, -1, 0)
+        b(-1, 0, -1, 1)
         b(top.size); top.forEach { str(it) }
         b(bottom.size); bottom.forEach { str(it) }
         s(collection)
@@ -56,9 +62,9 @@ class Def {
 
     fun option(label: String, word: String, parameter: String) = str(label, word, parameter).s(0, 0)
 
-    /** App id, config URL, shadings (white, dark), then the resources count. */
+    /** App id, config URL, shadings (0 dark, 1 red), then the resources count. */
     fun header(configUrl: String = "http://127.0.0.1:9/app.cfg", resources: Int) =
-        i(7).str(configUrl).s(2).b(0).i(-1).b(0).i(0xFF212121.toInt()).s(resources)
+        i(7).str(configUrl).s(2).b(0).i(DARK).b(0).i(RED).s(resources)
 
     fun textResource(name: String) = b(1, 0).str(name)
 
@@ -67,6 +73,9 @@ class Def {
 
     /** No command bar, the given bars already written by the caller, no triggers, no Firebase. */
     fun noTriggersNoFirebase() = s(0).str("")
+
+    /** A bar: its name and a vertical container with one text. */
+    fun bar(name: String, text: String, action: Pair<String, String>? = null) = str(name).vertical(1).text(0, text, action)
 
     fun reader() = BinaryReader(ByteArrayInputStream(bytes.toByteArray()))
 
@@ -77,6 +86,9 @@ class Def {
     }
 
     companion object {
+        const val DARK = 0xFF212121.toInt()
+        const val RED = 0xFFD32F2F.toInt()
+
         fun resetApp() {
             App.clean()
             SectionManager.currentSectionId.value = 0
