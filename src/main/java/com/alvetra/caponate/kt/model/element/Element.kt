@@ -41,10 +41,13 @@ open class Element(binaryReader: BinaryReader, private val parentInterface: Pare
 
     companion object {
         /**
-         * A container's child: a kind byte (0 vertical container, 1 horizontal container, 2 text,
-         * 3 image, 4 line, 5 video), then that element.
+         * A container's children: a short count, then each child's kind byte (0 vertical
+         * container, 1 horizontal container, 2 text, 3 image, 4 line, 5 video) and that element.
          */
-        fun decodeChild(binaryReader: BinaryReader, parent: ParentInterface): Element =
+        fun decodeChildren(binaryReader: BinaryReader, parent: ParentInterface): List<Element> =
+            (0 until binaryReader.readShort()).map { decodeChild(binaryReader, parent) }
+
+        private fun decodeChild(binaryReader: BinaryReader, parent: ParentInterface): Element =
             when (val kind = binaryReader.readByte().toInt()) {
                 0 -> VerticalContainerElement(binaryReader, parent)
                 1 -> HorizontalContainerElement(binaryReader, parent)

@@ -23,13 +23,7 @@ class HorizontalContainerElement(binaryReader: BinaryReader, parentInterface: Pa
         2 -> Alignment.Bottom
         else -> Alignment.Top
     }
-    val childs = ArrayList<Element>()
-
-    init {
-        for (i in 0 until binaryReader.readShort()) {
-            childs.add(decodeChild(binaryReader, this))
-        }
-    }
+    val childs = decodeChildren(binaryReader, this)
 
     override fun getDataSource(): DataSource? = getParent()?.getDataSource()
 

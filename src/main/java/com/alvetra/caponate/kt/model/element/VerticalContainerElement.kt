@@ -17,13 +17,7 @@ open class VerticalContainerElement(binaryReader: BinaryReader, parentInterface:
         2 -> Arrangement.Bottom
         else -> Arrangement.Top
     }
-    val childs = ArrayList<Element>()
-
-    init {
-        for (i in 0 until binaryReader.readShort()) {
-            childs.add(decodeChild(binaryReader, this))
-        }
-    }
+    val childs = decodeChildren(binaryReader, this)
 
     override fun getDataSource(): DataSource? = getParent()?.getDataSource()
 
