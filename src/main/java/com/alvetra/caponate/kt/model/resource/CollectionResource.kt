@@ -234,7 +234,12 @@ class CollectionResource(binaryReader: BinaryReader) : Resource(binaryReader), D
         }
     }
 
-    private fun column(fieldName: String): Int = cursor()?.getColumnIndex(fieldName) ?: -1
+    // The current record's value of a field, or the default when there is no such field or record.
+    private fun <T> field(fieldName: String, default: T, read: Cursor.(Int) -> T?): T {
+        val cursor = cursor() ?: return default
+        val column = cursor.getColumnIndex(fieldName)
+        return if (column < 0 || cursor.isAfterLast) default else cursor.read(column) ?: default
+    }
 
     override val count: Int
         get() = cursor()?.count ?: 0
@@ -248,13 +253,13 @@ class CollectionResource(binaryReader: BinaryReader) : Resource(binaryReader), D
     override fun moveToPreviousCyclic(): Boolean = moveToPrevious() || cursor()?.moveToLast() ?: false
 
     override fun getIntForField(fieldName: String): Int =
-        column(fieldName).let { if (it < 0 || currentCursor!!.isAfterLast) 0 else currentCursor!!.getInt(it) }
+        field(fieldName, 0) { getInt(it) }
 
     override fun getFloatForField(fieldName: String): Float =
-        column(fieldName).let { if (it < 0 || currentCursor!!.isAfterLast) 0f else currentCursor!!.getFloat(it) }
+        field(fieldName, 0f) { getFloat(it) }
 
     override fun getStringForField(fieldName: String): String =
-        column(fieldName).let { if (it < 0 || currentCursor!!.isAfterLast) "" else currentCursor!!.getString(it) ?: "" }
+        field(fieldName, "") { getString(it) }
 
     // A location field holds "latitude,longitude".
     override fun getGoogleLatLngForField(fieldName: String): LatLng? {

@@ -73,7 +73,6 @@ open class Section(binaryReader: BinaryReader) : ParentInterface {
         // section set, whose style then applies.
         private var decodingStyle: SectionStyle? = null
 
-        fun getSectionDefaultStyle(): SectionStyle? =
-            if (SectionManager.currentSection == null) decodingStyle else SectionManager.currentSection?.defaultStyle
+        fun getSectionDefaultStyle(): SectionStyle? = SectionManager.currentSection?.defaultStyle ?: decodingStyle
     }
 }
