@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -31,6 +32,8 @@ class ResourcesTest {
         decode(2) { textResource("welcome").b(3, 0).str("big", "big.ttf").s(24) }
         assertEquals("Welcome to the Caponate sample app", ResourceManager.getTextResource("welcome")!!.getString())
         assertEquals(24, ResourceManager.getFontResource(1)!!.size)
+        assertNull(ResourceManager.getTextResource("missing"))
+        assertNull(ResourceManager.getCollectionResourceByName("missing"))
     }
 
     @Test
@@ -41,6 +44,7 @@ class ResourcesTest {
         assertEquals(32 to 16, bitmap.width to bitmap.height)
         val forced = image.getBitmapOfWidthAndHeight(10, 10)!!
         assertEquals(10 to 10, forced.width to forced.height)
+        assertNull(ResourceManager.getImageResourceByName("missing"))
     }
 
     @Test
@@ -69,6 +73,8 @@ class ResourcesTest {
             val video = ResourceManager.getResourceByName("clip") as VideoResource
             assertEquals("content://com.alvetra.caponate.kt/clip.mp4", video.getUriToVideo(ctx).toString())
             assertEquals(".3gp", video.getExtension())
+            val online = VideoResource("https://media.example/clip.mp4")
+            assertEquals("https://media.example/clip.mp4", online.getUriToVideo(ctx).toString())
         } finally {
             server.stop(0)
         }

@@ -56,7 +56,7 @@ object ResourceManager {
     }
 
     fun getResourceByName(name: String): Resource? {
-        return resourcesMap[name] as Resource
+        return resourcesMap[name] as Resource?
     }
 
     fun getImageResource(idx: Short): ImageResource? {
@@ -66,7 +66,7 @@ object ResourceManager {
     }
 
     fun getImageResourceByName(imageResourceIdName: String): ImageResource? {
-        return resourcesMap[imageResourceIdName] as ImageResource
+        return resourcesMap[imageResourceIdName] as ImageResource?
     }
 
     fun getCollectionResource(idx: Short): CollectionResource {
@@ -75,11 +75,11 @@ object ResourceManager {
     }
 
     fun getCollectionResourceByName(name: String): CollectionResource? {
-        return (getResourceByName(name) as CollectionResource)
+        return (getResourceByName(name) as CollectionResource?)
     }
 
     fun getTextResource(resource_name: String): TextResource? {
-        return (getResourceByName(resource_name) as TextResource)
+        return (getResourceByName(resource_name) as TextResource?)
     }
 
     fun getTextResource(idx: Short): TextResource {

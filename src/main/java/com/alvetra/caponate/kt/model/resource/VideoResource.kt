@@ -17,7 +17,9 @@ class VideoResource : Resource {
         this.decode(binaryReader)
     }
 
-    constructor(url: String) : super(url) {}
+    constructor(url: String) : super(url) {
+        this.url = url
+    }
 
     private fun decode(binaryReader: BinaryReader) {
         this.url = binaryReader.readString()
