@@ -268,9 +268,8 @@ object ConfigManager {
             if (responseCode == 200) {
                 val inputStream = httpUrlConnection.inputStream
 
-                Util.readFullString(inputStream).also { fullResponse ->
+                inputStream.use { Util.readFullString(it) }.also { fullResponse ->
                     rta = fullResponse
-                    inputStream.close()
                     DataStoreUtil.storeString(ctx, "AppConfig", fullResponse)
 
                     val headerFields = httpUrlConnection.headerFields

@@ -141,8 +141,7 @@ class Util {
                 // openFd throws for assets stored compressed in the APK. In that case the size is
                 // found by reading the stream to the end and counting bytes. If that open also
                 // fails, the result is 0.
-                val assetFd = assetManager.openFd(assetName)
-                assetFd.length
+                assetManager.openFd(assetName).use { assetFd -> assetFd.length }
             } catch (e: IOException) {
                 Log.d("XXXX", "Error getting assets file size, trying with alternative method")
                 e.printStackTrace()
@@ -222,9 +221,7 @@ class Util {
                 // The same timeout, in milliseconds, bounds both connecting and reading.
                 conn.connectTimeout = timeout
                 conn.readTimeout = timeout
-                val `is` = conn.getInputStream()
-                remoteVersion = readFullString(`is`).toInt()
-                `is`.close()
+                remoteVersion = conn.getInputStream().use { `is` -> readFullString(`is`) }.toInt()
             } catch (exception: Exception) {
                 exception.printStackTrace()
             }

@@ -7,10 +7,6 @@ object AdManager {
     var adsEnabled = false
         private set
 
-    enum class AdFormat(val value: Int) {
-        BANNER(0), INTERSTITIAL(1), VIDEO(2);
-    }
-
     fun setHasAds(hasAds: Boolean) {
         adsEnabled = hasAds
     }

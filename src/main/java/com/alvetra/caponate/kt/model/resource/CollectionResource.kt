@@ -171,12 +171,12 @@ class CollectionResource(binaryReader: BinaryReader) : Resource(binaryReader), D
                 val output = FileOutputStream(tempCacheDB)
                 val data = ByteArray(1024)
                 var count: Int
-                while (input.read(data).also { count = it } != -1) {
-                    output.write(data, 0, count)
-                }
-                output.flush()
-                output.close()
-                input.close()
+                input.use { output.use {
+                    while (input.read(data).also { count = it } != -1) {
+                        output.write(data, 0, count)
+                    }
+                    output.flush()
+                } }
 
                 Log.d(DEBUG_TAG, "db successfully downloaded")
 

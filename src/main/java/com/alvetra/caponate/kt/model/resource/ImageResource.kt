@@ -52,8 +52,9 @@ class ImageResource(binaryReader: BinaryReader) : Resource(binaryReader) {
             op.inPreferredConfig = Bitmap.Config.RGB_565
             return if (fileName != null) {
                 try {
-                    val inputStream = Util.getAssetsFile(fileName!!)
-                    BitmapFactory.decodeStream(inputStream, null, op)
+                    Util.getAssetsFile(fileName!!).use { inputStream ->
+                        BitmapFactory.decodeStream(inputStream, null, op)
+                    }
                 } catch (e: IOException) {
                     e.printStackTrace()
                     null
@@ -75,8 +76,9 @@ class ImageResource(binaryReader: BinaryReader) : Resource(binaryReader) {
             op.inPreferredConfig = Bitmap.Config.RGB_565
             return if (fileName != null) {
                 try {
-                    val inputStream = Util.getAssetsFile(fileName!!)
-                    BitmapFactory.decodeStream(inputStream, null, op)
+                    Util.getAssetsFile(fileName!!).use { inputStream ->
+                        BitmapFactory.decodeStream(inputStream, null, op)
+                    }
                 } catch (e: IOException) {
                     e.printStackTrace()
                     null
@@ -203,12 +205,14 @@ class ImageResource(binaryReader: BinaryReader) : Resource(binaryReader) {
             // An undecodable response returns false and writes no file.
             if (bitmap == null) {
                 Log.d("XXXX", "Error downloading image: $fileUrl")
+                `is`.close()
                 return false
             }
 
             val fos = FileOutputStream(filenameKey("$name.png"))
             // PNG is lossless, so the quality argument of 90 is ignored.
             bitmap.compress( Bitmap.CompressFormat.PNG, 90, fos)
+            fos.close()
 
 
             baos.flush()

@@ -80,6 +80,7 @@ class TextResource(binaryReader: BinaryReader) : Resource(binaryReader) {
                 baos.write(buffer, 0, length)
             }
             baos.flush()
+            fin.close()
             // Bytes are decoded with the platform default charset.
             text = baos.toString()
 
