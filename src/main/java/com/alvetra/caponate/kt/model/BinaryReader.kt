@@ -28,7 +28,7 @@ class BinaryReader(inputStream: InputStream) {
         return String(bytes, Charsets.UTF_8)
     }
 
-    fun skypBytes(n: Int) {
+    fun skipBytes(n: Int) {
         input.readFully(ByteArray(n))
     }
 

@@ -30,7 +30,7 @@ class TextResource(binaryReader: BinaryReader) : Resource(binaryReader) {
         if (startIndex != null && endIndex != null) {
             try {
                 val binaryReader = BinaryReader("t0.fs")
-                binaryReader.skypBytes(startIndex)
+                binaryReader.skipBytes(startIndex)
                 // For example, start 120 and end 180 read a string of length 60.
                 val text = binaryReader.readStringOfLength(endIndex - startIndex)
                 binaryReader.close()
@@ -116,7 +116,7 @@ class TextResource(binaryReader: BinaryReader) : Resource(binaryReader) {
         fun initTextIndex() {
             try {
                 val binaryReader = BinaryReader("t0.ndx")
-                binaryReader.skypBytes(4)
+                binaryReader.skipBytes(4)
                 // A key of "null" marks the end, so a first key of "null" means an empty index.
                 // For example, "a",0,"b",50,"null",80 gives a = 0..50 and b = 50..80.
                 var key = binaryReader.readString()
