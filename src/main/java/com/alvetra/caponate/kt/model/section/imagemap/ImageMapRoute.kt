@@ -11,7 +11,7 @@ import com.alvetra.caponate.kt.model.shading.ShadingManager
  * and the steps.
  */
 class ImageMapRoute(binaryReader: BinaryReader) {
-    val linePain: Paint? = ShadingManager.getShading(binaryReader.readByte()).let { shading ->
+    val linePaint: Paint? = ShadingManager.getShading(binaryReader.readByte()).let { shading ->
         val width = binaryReader.readByte().toFloat()
         shading?.color?.let { Paint().apply { color = it; strokeWidth = width } }
     }
@@ -28,9 +28,9 @@ class ImageMapRoute(binaryReader: BinaryReader) {
         val STEP_STYLE_OUTLINED: Byte = 3
 
         val node = PointF(binaryReader.readShort().toFloat(), binaryReader.readShort().toFloat())
-        val raius: Float = binaryReader.readShort().toFloat()
+        val radius: Float = binaryReader.readShort().toFloat()
         val style: Byte = binaryReader.readByte()
         val color: Shading? = ShadingManager.getShading(binaryReader.readByte())
-        val pointPain = Paint().apply { strokeWidth = binaryReader.readByte().toFloat() }
+        val pointPaint = Paint().apply { strokeWidth = binaryReader.readByte().toFloat() }
     }
 }

@@ -16,11 +16,11 @@ fun RouteComposable(
     imageMapRoute: ImageMapRoute
 ) {
     Canvas(modifier = Modifier.fillMaxSize(), onDraw = {
-        if (imageMapRoute.linePain != null) {
+        if (imageMapRoute.linePaint != null) {
             imageMapRoute.steps.forEach { step ->
                 val x = step.node?.x
                 val y = step.node?.y
-                val raius = step.raius
+                val radius = step.radius
                 // A step is skipped when its node, or either node coordinate, is null. The
                 // coordinates are used directly as canvas offsets.
                 if (x != null && y != null) {
@@ -30,23 +30,23 @@ fun RouteComposable(
                         if (step.style == step.STEP_STYLE_SOLID) {
                             drawCircle(
                                 color = Util.getColorFromInt(step.color?.color),
-                                radius = raius,
+                                radius = radius,
                                 center = Offset(x, y)
                             )
                         } else if (step.style == step.STEP_STYLE_STRONG) {
                             drawCircle(
                                 color = Util.getColorFromInt(step.color?.color),
-                                radius = raius,
+                                radius = radius,
                                 center = Offset(x, y)
                             )
                         } else if (step.style == step.STEP_STYLE_OUTLINED) {
                             // Outlined steps are stroked rings. The width falls back to 3 pixels
-                            // when pointPain gives none.
+                            // when pointPaint gives none.
                             drawCircle(
                                 color = Util.getColorFromInt(step.color?.color),
-                                radius = raius,
+                                radius = radius,
                                 center = Offset(x, y),
-                                style = Stroke(width = (step.pointPain?.strokeWidth ?: 3F)),
+                                style = Stroke(width = (step.pointPaint?.strokeWidth ?: 3F)),
                             )
                         }
                     }
