@@ -96,7 +96,7 @@ class Def {
             ConfigManager.appUpdatedDone = false
             clear(ResourceManager, "resources", "resourcesMap")
             clear(ShadingManager, "shadings")
-            clear(ActionManager, "identifiers")
+            clear(ActionManager, "labels")
         }
 
         private fun clear(manager: Any, vararg fields: String) = fields.forEach {

@@ -22,7 +22,7 @@ object ActionManager {
     private var colorFont: Shading? = null
     private var overload: String? = null
     private var pendingAction: Action? = null
-    private val identifiers = ArrayList<String>()
+    private val labels = ArrayList<String>()
     private val actionMap = HashMap<String, Action.Type>()
 
     init {
@@ -84,7 +84,7 @@ object ActionManager {
             colorFont = ShadingManager.getShading(binaryReader.readByte())
             font = ResourceManager.getFontResource(binaryReader.readByte())
             for (i in 0 until nLabels) {
-                identifiers.add(binaryReader.readString())
+                labels.add(binaryReader.readString())
             }
             overload = binaryReader.readString()
             if (overload != null) {
@@ -103,7 +103,7 @@ object ActionManager {
 
     fun getLabel(b: Byte): String {
         // The index follows read order, and a later decode appends after earlier labels.
-        return identifiers[b.toInt()]
+        return labels[b.toInt()]
     }
 
     fun handleAction(action: Action) {
@@ -123,7 +123,7 @@ object ActionManager {
         // null parameter opens nothing.
         val sectionID = s?.let { it.toIntOrNull() ?: App.getSectionIdByName(it) }
         sectionID?.let {
-            SectionManager.openSection(it.toInt())
+            SectionManager.openSection(it)
         }
     }
 
@@ -133,7 +133,7 @@ object ActionManager {
             // recurses.
             val res = FunctionScript.getFunction(s)
             for(r in res) {
-                handleAction(Action(r as Array<String>, null))
+                handleAction(Action(r, null))
             }
         } catch (e: WrongFunctionException) {
             e.printStackTrace()

@@ -17,13 +17,13 @@ object ExternalTriggerManager {
     private val externalTriggerHashMap = LinkedHashMap<String, ExternalTrigger>()
 
     fun decode(binaryReader: BinaryReader) {
-        val numResources: Int = binaryReader.readShort().toInt()
-        for (i in 0 until numResources) {
+        val numTriggers: Int = binaryReader.readShort().toInt()
+        for (i in 0 until numTriggers) {
             // The type is stored as the constant's exact name, and an unknown name makes valueOf
             // throw.
-            val resourceType = ExternalTriggerType.valueOf(binaryReader.readString())
+            val triggerType = ExternalTriggerType.valueOf(binaryReader.readString())
             // Only beacons are supported; NFC or INVALID aborts decoding with an Error.
-            when(resourceType) {
+            when(triggerType) {
                 ExternalTriggerType.BEACON -> {
                     BeaconExternalTrigger(binaryReader).apply {
                         // Unnamed triggers are read but not kept.
@@ -32,7 +32,7 @@ object ExternalTriggerManager {
                         }
                     }
                 }
-                else -> throw Error("Invalid resource type: $resourceType")
+                else -> throw Error("Invalid resource type: $triggerType")
             }
         }
     }
