@@ -56,7 +56,7 @@ object ResourceManager {
     }
 
     fun getResourceByName(name: String): Resource? {
-        return resourcesMap[name] as Resource?
+        return resourcesMap[name]
     }
 
     fun getImageResource(idx: Short): ImageResource? {

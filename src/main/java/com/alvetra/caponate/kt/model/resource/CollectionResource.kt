@@ -38,7 +38,7 @@ class CollectionResource(binaryReader: BinaryReader) : Resource(binaryReader), D
     var orderBy: String = ""
     var url: String? = null
     var currentCursor: Cursor? = null
-    var lasEditTime = 0.0
+    var lastEditTime = 0.0
     var lastSelectedCapoID = -1
     var retainCount = 0
     var singleRowMode = false
@@ -81,8 +81,7 @@ class CollectionResource(binaryReader: BinaryReader) : Resource(binaryReader), D
 
             val tempCacheDB = File(
                 CaponateApplication.getInstance()
-                    .getApplicationContext().getCacheDir().getAbsolutePath()
-                    .toString() + "/" + name + ".db"
+                    .getApplicationContext().getCacheDir().getAbsolutePath() + "/" + name + ".db"
             )
 
             Log.d(DEBUG_TAG, "REMOTE COLLECTION MANAGEMENT STARTING... name: $name url: $parsedUrl")

@@ -96,7 +96,7 @@ class ImageResource(binaryReader: BinaryReader) : Resource(binaryReader) {
         val jw = width.toFloat()
         // Widths are compared as ints. When they are equal, the decoded bitmap is returned
         // unscaled.
-        if (widthBitmap.toInt() == jw.toInt()) {
+        if (bitmap.width == width) {
             return bitmap
         }
         // Height keeps the aspect ratio. For example, 400x300 at width 200 gives factor 0.5 and
@@ -119,10 +119,9 @@ class ImageResource(binaryReader: BinaryReader) : Resource(binaryReader) {
 
     fun getBitmapOfWidthAndHeight(width: Int, height: Int): Bitmap? {
         val bitmap = getBitmap() ?: return null
-        val jw = width.toFloat()
 
         // Both dimensions are forced, so the aspect ratio is not kept.
-        val bitmap2 = Bitmap.createScaledBitmap(bitmap, jw.toInt(), height, true)
+        val bitmap2 = Bitmap.createScaledBitmap(bitmap, width, height, true)
         if (bitmap2 != bitmap) {
             bitmap.recycle()
             return bitmap2
@@ -145,7 +144,7 @@ class ImageResource(binaryReader: BinaryReader) : Resource(binaryReader) {
         return File(downloadDir + "/" + Util.encode(name))
     }
 
-    fun isCachedBitmampDownloadedWithWidth(width: Int): Boolean {
+    fun isCachedBitmapDownloadedWithWidth(width: Int): Boolean {
         return File(downloadDir + "/" + Util.encode(name + "/" + width)).exists()
     }
 
@@ -185,7 +184,6 @@ class ImageResource(binaryReader: BinaryReader) : Resource(binaryReader) {
             // For online images, fileName holds the URL to fetch.
             val fileUrl = fileName ?: return false
             val url = URL(Util.parseUrl(fileUrl))
-            url.openConnection()
 
             val `is`: InputStream = BufferedInputStream(url.openStream())
 
