@@ -114,10 +114,9 @@ fun TextComposable(element: TextElement, onClickAction: (Action) -> Unit, modifi
     // A non-blank textSize must parse as an integer, or toInt throws. A blank or missing size
     // falls back to the font resource size, and then to Unspecified.
     val fontSize = if (textSize != null && textSize.isNotBlank()) {
-        val fs = textSize.toInt()
-        fs.sp
+        textSize.toInt().sp
     } else {
-        fontResource?.let { fontResource.size.sp } ?: TextUnit.Unspecified
+        fontResource?.size?.sp ?: TextUnit.Unspecified
     }
     val fontColor = Util.getColorFromInt(element.fontColor?.color)
     // DEFAULT is laid out like LEFT. Start and End flip in right-to-left layouts.

@@ -36,8 +36,8 @@ fun ImageMapSectionScreen(
     modifier: Modifier = Modifier
 ) {
     SectionScreen(section, model, modifier) { paddingValues ->
-        var screenWidth = LocalConfiguration.current.screenWidthDp.dp
-        var screenHeight = LocalConfiguration.current.screenHeightDp.dp
+        val screenWidth = LocalConfiguration.current.screenWidthDp.dp
+        val screenHeight = LocalConfiguration.current.screenHeightDp.dp
 
         // Content may grow to at most twice the screen height and scrolls vertically beyond the
         // viewport.

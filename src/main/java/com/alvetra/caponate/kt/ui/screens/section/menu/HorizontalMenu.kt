@@ -30,12 +30,12 @@ fun HorizontalMenuSection(
     modifier: Modifier = Modifier
 ) {
     // Throws ClassCastException if the section's current style is not a HorizontalMenuStyle.
-    val currentStyle = (section.currentStyle as HorizontalMenuStyle)
+    val currentStyle = section.currentStyle as HorizontalMenuStyle
     // Maps the 0..100 percentage to the -1..1 bias range
     val yIniAlignment = (currentStyle.yIniPercentage.toFloat() / 100f) * 2f - 1f
 
     // A value of 40 becomes 0.4, a fraction of screen width.
-    val currentButtonWidthPercentage = (section.currentStyle as HorizontalMenuStyle).buttonWidthPercentage.toFloat() / 100f
+    val currentButtonWidthPercentage = currentStyle.buttonWidthPercentage.toFloat() / 100f
 
     LazyRow(
         modifier = modifier
